@@ -255,6 +255,7 @@ public void onBackPressed() {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
+				isException = true;
 			}
 			return null;
 		}
