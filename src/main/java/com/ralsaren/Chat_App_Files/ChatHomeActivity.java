@@ -97,7 +97,7 @@ public class ChatHomeActivity extends Activity {
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 
-			BroadcastReceiver mReceiver = new ScreenReceiver();
+			mReceiver = new ScreenReceiver();
 			registerReceiver(mReceiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,6 +169,12 @@ public void onBackPressed() {
 
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ProfileActivity extends Activity
 			onBackPressed();
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -123,8 +123,8 @@ public class ProfileActivity extends Activity
 
 			public void onClick(View arg0) {
 				
-				    // Copy the app database to external storage
-				    File sd = Environment.getExternalStorageDirectory();
+				    // Copy the app database to the app's own folder on external storage
+				    File sd = context.getExternalFilesDir(null);
 				    File data = Environment.getDataDirectory();
 				    
 				    String currentDBPath = "/data/"+ context.getPackageName() +"/databases/chat_app";

@@ -82,6 +82,7 @@ public class SendImg extends AsyncTask<String, Void, String>
 					sent = true;
 				}
 			}
+			isFailed = !sent;
 		}
 		catch (Exception e)
 		{

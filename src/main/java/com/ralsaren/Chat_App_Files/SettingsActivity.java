@@ -59,7 +59,7 @@ public class SettingsActivity extends Activity {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -173,9 +173,12 @@ public class SettingsActivity extends Activity {
         Context context = getBaseContext();
         isConnected = false;
         ConnectivityManager connec = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // a Wi-Fi-only device has no mobile network info
+        NetworkInfo.State mobile = connec.getNetworkInfo(0) == null ? null : connec.getNetworkInfo(0).getState();
+        NetworkInfo.State wifi = connec.getNetworkInfo(1) == null ? null : connec.getNetworkInfo(1).getState();
+        if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTED) {
             isConnected = true;
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobile == NetworkInfo.State.DISCONNECTED || wifi == NetworkInfo.State.DISCONNECTED) {
             isConnected = false;
         }
         return isConnected;
@@ -285,13 +288,16 @@ public class SettingsActivity extends Activity {
                     Log.i("TAG", "Status : " + status);
                     if (inactive == null || inactive.equalsIgnoreCase("null") || (inactive).equalsIgnoreCase("")) {
                         status = 0;
+                    } else {
+                        status = 1;
                     }
 
                     // add partner success
                     String active = rootObj.optString("Active");
                     Log.i("TAG", "Status : " + status);
                     if (active == null || active.equalsIgnoreCase("null") || (active).equalsIgnoreCase("")) {
-                        status = 0;
+                        if (status != 1)
+                            status = 0;
                     } else if (active.equalsIgnoreCase("Chat is activated with your partner.")) {
                         status = 2;
                     }
@@ -300,6 +306,7 @@ public class SettingsActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
                 isException = true;
+                status = -1;
             }
             return null;
         }

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -161,6 +164,11 @@ public class ChatTest {
         login(ANN, "Ann", null, null);
         server.users.put(BOB, "Bob");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // a Wi-Fi-only device has no mobile network
+        ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         settings.etPartnerNo.setText("12345");
         settings.etPartnerNo.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Partner Contact Number is invalid..!!", alert());
@@ -223,6 +231,8 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.pause().stop();
         assertEquals(Intro_Page_Activity.class.getName(), started(home.get()));
+        home.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
@@ -266,12 +276,17 @@ public class ChatTest {
         assertEquals("Failed", state(chat, 0));
 
         Utility.URL_temp = server.url();
+        chat.etMessage.setText("unpaired");
+        chat.btnSend.performClick();
+        waitUntil(() -> ChatActivity.chatArrayList.get(1).imgSentStatus == Utility.IMAGE_SENT_FAILED);
+
+        pair();
         chat.etMessage.setText("hello");
         chat.btnSend.performClick();
         chat.etMessage.setText("there");
         chat.btnSend.performClick();
-        waitUntil(() -> ChatActivity.chatArrayList.get(2).imgSentStatus == Utility.IMAGE_SENT);
-        assertEquals("Sent", state(chat, 1));
+        waitUntil(() -> ChatActivity.chatArrayList.get(3).imgSentStatus == Utility.IMAGE_SENT);
+        assertEquals("Sent", state(chat, 2));
         List<Map<String, String>> queued = server.queues.get(BOB);
         assertEquals(2, queued.size());
         assertEquals("hello there no " + ANN, queued.get(0).get("Message") + " " + queued.get(1).get("Message")
@@ -280,6 +295,7 @@ public class ChatTest {
 
     @Test
     public void imageSentArrivesAtPartnerAndOpensInShowImg() throws Exception {
+        pair();
         login(ANN, "Ann", BOB, "Bob");
         ActivityController<ChatActivity> annChat = Robolectric.buildActivity(ChatActivity.class).setup();
         Bitmap red = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
