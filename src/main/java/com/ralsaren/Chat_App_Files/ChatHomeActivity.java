@@ -52,7 +52,7 @@ public class ChatHomeActivity extends Activity {
 	AlertDialog alert;
 	static boolean isPartnerChanged = false;
 	static String StatusType;
-	static boolean isStoped = true, isScreenOn = true, isHomeClicked = false;
+	static boolean isStopped = true, isScreenOn = true, isHomeClicked = false;
 	static boolean isListClicked = false;
 	static boolean isBackPressed = false;
 	TimerTask doAsynchronousTask;

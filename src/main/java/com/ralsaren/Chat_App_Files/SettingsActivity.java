@@ -50,7 +50,7 @@ public class SettingsActivity extends Activity {
     SharedPreferences preferences;
     boolean isActivePasscode, isPartnerConfigured;
     KeyListener originalKeyListener;
-    boolean isPartnerNoEmplty = true;
+    boolean isPartnerNoEmpty = true;
     AlertDialog alertSuccess, alert2;
     boolean isException = false;
     int status;
@@ -91,14 +91,14 @@ public class SettingsActivity extends Activity {
         originalKeyListener = etPartnerNo.getKeyListener();
 
         getIntent().setAction("Already created");
-        if (!isPartnerConfigured && isPartnerNoEmplty) {
-            isPartnerNoEmplty = true;
+        if (!isPartnerConfigured && isPartnerNoEmpty) {
+            isPartnerNoEmpty = true;
             layoutButtonRefresh.setVisibility(View.INVISIBLE);
         } else {
             etPartnerNo.setText(partnerNumber);
             etPartnerNo.setKeyListener(null);
             layoutChangePartner.setVisibility(View.VISIBLE);
-            isPartnerNoEmplty = false;
+            isPartnerNoEmpty = false;
             tvStatus.setText("Connected");
             tvStatus.setTextColor(Color.GREEN);
         }
