@@ -99,7 +99,7 @@ public class BuynowForm extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(Build.VERSION.SDK_INT>=16)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 		{
 			finishAffinity();
 		}

@@ -101,12 +101,12 @@ public class SendImg extends AsyncTask<String, Void, String>
 		
 		if(sent && !isCancelled())
 		{
-			ChatActivity.chatArrayList.get(Integer.parseInt(index)).imgSentStatus = 2;
+			ChatActivity.chatArrayList.get(Integer.parseInt(index)).imgSentStatus = Utility.IMAGE_SENT;
 		}
 		
 		if(isFailed)
 		{
-			ChatActivity.chatArrayList.get(Integer.parseInt(index)).imgSentStatus = 3;
+			ChatActivity.chatArrayList.get(Integer.parseInt(index)).imgSentStatus = Utility.IMAGE_SENT_FAILED;
 		}
 	}
 	

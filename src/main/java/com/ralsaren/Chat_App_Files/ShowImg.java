@@ -66,7 +66,7 @@ public class ShowImg extends Activity {
     protected void onPause() {
         super.onPause();
         if(!isBack) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
         }
