@@ -34,11 +34,11 @@ public class Intro_Page_Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        tvScore = (TextView) findViewById(R.id.tvScore);
-        tvBestScore = (TextView) findViewById(R.id.tvBestScore);
-        glBoard = (GridLayout) findViewById(R.id.glBoard);
-        btnNewGame = (Button) findViewById(R.id.btnNewGame);
-        btnBuyNow = (Button) findViewById(R.id.btnBuyNow);
+        tvScore = findViewById(R.id.tvScore);
+        tvBestScore = findViewById(R.id.tvBestScore);
+        glBoard = findViewById(R.id.glBoard);
+        btnNewGame = findViewById(R.id.btnNewGame);
+        btnBuyNow = findViewById(R.id.btnBuyNow);
         int size = (int) (64 * getResources().getDisplayMetrics().density);
         for (int r = 0; r < 4; r++) {
             for (int c = 0; c < 4; c++) {

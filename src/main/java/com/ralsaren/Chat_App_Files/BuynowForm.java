@@ -27,12 +27,12 @@ public class BuynowForm extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buynow);
-		etName=(EditText)findViewById(R.id.etName);
-		etCardNo=(EditText)findViewById(R.id.etCardNumber);
-		etMm=(EditText)findViewById(R.id.etMm);
-		etYy=(EditText)findViewById(R.id.etYy);
-		etCvv=(EditText)findViewById(R.id.etCvv);
-		btnSubmit=(Button)findViewById(R.id.btnSubmit);
+		etName=findViewById(R.id.etName);
+		etCardNo=findViewById(R.id.etCardNumber);
+		etMm=findViewById(R.id.etMm);
+		etYy=findViewById(R.id.etYy);
+		etCvv=findViewById(R.id.etCvv);
+		btnSubmit=findViewById(R.id.btnSubmit);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		isRegisteredUser=preferences.getBoolean("isRegisteredUser", false);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {

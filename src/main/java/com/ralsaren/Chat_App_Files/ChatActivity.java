@@ -67,12 +67,12 @@ public class ChatActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
-		tvPartnerName = (TextView) findViewById(R.id.tvChatPartnerName);
-		lvMessages = (ListView) findViewById(R.id.lvMessages);
-		etMessage = (EditText) findViewById(R.id.etMessage);
-		btnSend = (Button) findViewById(R.id.btnSend);
-		btnSendImg = (Button) findViewById(R.id.btnSendImg);
-		btnBack = (Button) findViewById(R.id.btnChatBack);
+		tvPartnerName = findViewById(R.id.tvChatPartnerName);
+		lvMessages = findViewById(R.id.lvMessages);
+		etMessage = findViewById(R.id.etMessage);
+		btnSend = findViewById(R.id.btnSend);
+		btnSendImg = findViewById(R.id.btnSendImg);
+		btnBack = findViewById(R.id.btnChatBack);
 		context = this;
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -87,7 +87,7 @@ public class ChatActivity extends Activity {
 				View row = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.chat_row, parent, false);
 				ChatDetail chat = getItem(position);
 				((TextView) row.findViewById(R.id.tvMessage)).setText(chat.message);
-				ImageView imgMessage = (ImageView) row.findViewById(R.id.imgMessage);
+				ImageView imgMessage = row.findViewById(R.id.imgMessage);
 				imgMessage.setImageBitmap(chat.imgBitmap);
 				imgMessage.setVisibility(chat.imgBitmap == null ? View.GONE : View.VISIBLE);
 				((TextView) row.findViewById(R.id.tvTime)).setText(chat.time);

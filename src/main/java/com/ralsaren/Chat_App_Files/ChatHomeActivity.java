@@ -68,11 +68,11 @@ public class ChatHomeActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chathome);
-		lvPartner = (ListView) findViewById(R.id.lvChat);
-		btnHome = (Button) findViewById(R.id.btnHome);
-		tvCode = (TextView) findViewById(R.id.textViewCode);
-		tvCopyCode = (TextView) findViewById(R.id.tvCopyCode);
-		llCode = (LinearLayout) findViewById(R.id.llCode);
+		lvPartner = findViewById(R.id.lvChat);
+		btnHome = findViewById(R.id.btnHome);
+		tvCode = findViewById(R.id.textViewCode);
+		tvCopyCode = findViewById(R.id.tvCopyCode);
+		llCode = findViewById(R.id.llCode);
 		 mReceiver = new ScreenReceiver();
 		context = this;
 		

@@ -34,16 +34,16 @@ public class ChatMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chatmain);
-		llRegister = (LinearLayout) findViewById(R.id.llRegister);
-		llPasscode = (LinearLayout) findViewById(R.id.llPasscode);
-		llMenu = (LinearLayout) findViewById(R.id.llMenu);
-		etName = (EditText) findViewById(R.id.etName);
-		etContactNo = (EditText) findViewById(R.id.etContactNo);
-		etPasscode = (EditText) findViewById(R.id.etPasscode);
-		btnRegister = (Button) findViewById(R.id.btnRegister);
-		btnPasscode = (Button) findViewById(R.id.btnPasscode);
-		btnChat = (Button) findViewById(R.id.btnChat);
-		btnSettings = (Button) findViewById(R.id.btnSettings);
+		llRegister = findViewById(R.id.llRegister);
+		llPasscode = findViewById(R.id.llPasscode);
+		llMenu = findViewById(R.id.llMenu);
+		etName = findViewById(R.id.etName);
+		etContactNo = findViewById(R.id.etContactNo);
+		etPasscode = findViewById(R.id.etPasscode);
+		btnRegister = findViewById(R.id.btnRegister);
+		btnPasscode = findViewById(R.id.btnPasscode);
+		btnChat = findViewById(R.id.btnChat);
+		btnSettings = findViewById(R.id.btnSettings);
 		context = this;
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -64,14 +64,14 @@ public class ProfileActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
 		
-		tvName = (TextView) findViewById(R.id.tvName);
-		tvUserNo = (TextView) findViewById(R.id.tvUserNo);
+		tvName = findViewById(R.id.tvName);
+		tvUserNo = findViewById(R.id.tvUserNo);
 		
-		tvPartnerName = (TextView) findViewById(R.id.tvPartnerName);
-		tvPartnerNo = (TextView) findViewById(R.id.tvPartnetNo);
-		tvPartnerStatus = (TextView) findViewById(R.id.tvPartnerStatus);
-		tvPassword_Change = (TextView) findViewById(R.id.tvPassword_Change);
-		btn_download = (Button) findViewById(R.id.btn_download);
+		tvPartnerName = findViewById(R.id.tvPartnerName);
+		tvPartnerNo = findViewById(R.id.tvPartnetNo);
+		tvPartnerStatus = findViewById(R.id.tvPartnerStatus);
+		tvPassword_Change = findViewById(R.id.tvPassword_Change);
+		btn_download = findViewById(R.id.btn_download);
 		
 		context = this;
 		

@@ -74,7 +74,7 @@ public class SendImg extends AsyncTask<String, Void, String>
 	
 				Iterator<String> keys = rootObj.keys();
 	
-				String line =  String.valueOf(keys.next());
+				String line = keys.next();
 										
 				if (line.equalsIgnoreCase("Sent"))
 				{

@@ -56,7 +56,7 @@ public class SettingsActivity extends Activity {
     int status;
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
@@ -78,15 +78,15 @@ public class SettingsActivity extends Activity {
         partnerNumber = preferences.getString("PartnerNumber", null);
         isActivePasscode = preferences.getBoolean("isActivePasscode", true);
 
-        btnChangePasscode = (Button) findViewById(R.id.btnChangePassCode);
-        layout = (LinearLayout) findViewById(R.id.buttonLayout);
+        btnChangePasscode = findViewById(R.id.btnChangePassCode);
+        layout = findViewById(R.id.buttonLayout);
 
-        etPartnerNo = (EditText) findViewById(R.id.etPartnerNumber);
-        layoutChangePartner = (LinearLayout) findViewById(R.id.layoutChangePartner);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
-        layoutButtonRefresh = (LinearLayout) findViewById(R.id.layoutButtonRefresh);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        btnChangePartner = (Button) findViewById(R.id.btnChangePartner);
+        etPartnerNo = findViewById(R.id.etPartnerNumber);
+        layoutChangePartner = findViewById(R.id.layoutChangePartner);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        layoutButtonRefresh = findViewById(R.id.layoutButtonRefresh);
+        tvStatus = findViewById(R.id.tvStatus);
+        btnChangePartner = findViewById(R.id.btnChangePartner);
         context = this;
         originalKeyListener = etPartnerNo.getKeyListener();
 
@@ -149,7 +149,7 @@ public class SettingsActivity extends Activity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     partnerNo = etPartnerNo.getText().toString();
-                    if (partnerNo.toString().length() < 10 && partnerNo.length() > 0)
+                    if (partnerNo.length() < 10 && partnerNo.length() > 0)
                         showAlerts("Alert..!!", "Partner Contact Number is invalid..!!");
                     else if (isInternetOn()) {
                         if (partnerNo.equals(userNo))
@@ -286,7 +286,7 @@ public class SettingsActivity extends Activity {
                     // Add partner failer due to inactive status
                     String inactive = rootObj.optString("Inactive");
                     Log.i("TAG", "Status : " + status);
-                    if (inactive == null || inactive.equalsIgnoreCase("null") || (inactive).equalsIgnoreCase("")) {
+                    if (inactive == null || inactive.equalsIgnoreCase("null") || inactive.equalsIgnoreCase("")) {
                         status = 0;
                     } else {
                         status = 1;
@@ -295,7 +295,7 @@ public class SettingsActivity extends Activity {
                     // add partner success
                     String active = rootObj.optString("Active");
                     Log.i("TAG", "Status : " + status);
-                    if (active == null || active.equalsIgnoreCase("null") || (active).equalsIgnoreCase("")) {
+                    if (active == null || active.equalsIgnoreCase("null") || active.equalsIgnoreCase("")) {
                         if (status != 1)
                             status = 0;
                     } else if (active.equalsIgnoreCase("Chat is activated with your partner.")) {
@@ -377,7 +377,7 @@ public class SettingsActivity extends Activity {
         private String getValue(String tag, Element element) {
             NodeList nodes = element.getElementsByTagName(tag).item(0)
                     .getChildNodes();
-            Node node = (Node) nodes.item(0);
+            Node node = nodes.item(0);
             return node.getNodeValue();
         }
 

@@ -27,11 +27,11 @@ public class ShowImg extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_chat_img);
 
-        imgChat = (ImageView) findViewById(R.id.imgChat);
-        layout = (LinearLayout) findViewById(R.id.layoutImage);
-        imgLayout = (LinearLayout) findViewById(R.id.layoutShow);
-        tvPartnerName = (TextView) findViewById(R.id.tvChatPartnerName);
-        back = (Button) findViewById(R.id.btnChatBack);
+        imgChat = findViewById(R.id.imgChat);
+        layout = findViewById(R.id.layoutImage);
+        imgLayout = findViewById(R.id.layoutShow);
+        tvPartnerName = findViewById(R.id.tvChatPartnerName);
+        back = findViewById(R.id.btnChatBack);
         tvPartnerName.setText(ChatActivity.partnerName);
         layout.setVisibility(View.GONE);
         isBack = false;
