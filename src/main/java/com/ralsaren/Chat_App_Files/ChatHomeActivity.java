@@ -206,8 +206,7 @@ public void onBackPressed() {
 		super.onResume();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		Log.i("onresume", "resume");
-		UserUpdate userUpdatexml = new UserUpdate();
-		userUpdatexml.execute(new Void[] {});
+		new UserUpdate().execute();
 
 
 	}

@@ -128,9 +128,7 @@ public class SettingsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isInternetOn()) {
-                    AddPartnerXML addPartnerxml;
-                    addPartnerxml = new AddPartnerXML();
-                    addPartnerxml.execute();
+                    new AddPartnerXML().execute();
                 } else {
                     showAlerts("Alert..!!", "Could not Connect to Server");
                 }
@@ -155,9 +153,7 @@ public class SettingsActivity extends Activity {
                         if (partnerNo.equals(userNo))
                             showAlerts("Alert..!", "Can not Connect to this Number.., Please Try Again..");
                         else {
-                            AddPartnerXML addPartnerxml;
-                            addPartnerxml = new AddPartnerXML();
-                            addPartnerxml.execute();
+                            new AddPartnerXML().execute();
                         }
                     } else
                         showAlerts("Alert..!!", "No Internet Connection Found.., Please Try Again..");
@@ -169,10 +165,8 @@ public class SettingsActivity extends Activity {
     }
 
     public final boolean isInternetOn() {
-        boolean isConnected;
-        Context context = getBaseContext();
-        isConnected = false;
-        ConnectivityManager connec = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
+        boolean isConnected = false;
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // a Wi-Fi-only device has no mobile network info
         NetworkInfo.State mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         NetworkInfo.State wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -245,8 +239,7 @@ public class SettingsActivity extends Activity {
 
         if (!TabHostActivity.isTabChanged && isSuccess) {
             ChatHomeActivity.isScreenOn = true;
-            ChatActivity chat = new ChatActivity();
-            chat.setOffline("-1");
+            new ChatActivity().setOffline("-1");
             ChatHomeActivity.isHomeClicked = false;
         }
         TabHostActivity.isTabChanged = false;
@@ -313,12 +306,9 @@ public class SettingsActivity extends Activity {
 
         public String getTime() {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat(
-                    "dd-MMM-yyyy HH:mm:ss a");
             SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm");
 
-            String strDate = sdf2.format(c.getTime());
-            return strDate;
+            return sdf2.format(c.getTime());
         }
 
         @Override
