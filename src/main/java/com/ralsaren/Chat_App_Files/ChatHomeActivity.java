@@ -3,7 +3,6 @@ package com.ralsaren.Chat_App_Files;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -97,7 +96,6 @@ public class ChatHomeActivity extends Activity {
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 
-			mReceiver = new ScreenReceiver();
 			registerReceiver(mReceiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
